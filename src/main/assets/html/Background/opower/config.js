@@ -1,0 +1,1 @@
+var config = {"version": "1.0.0"};

@@ -1,0 +1,2 @@
+// Stand-in for the page server: the opower page's config.js as the server serves it.
+var config = {"version": "1.0.0"};
