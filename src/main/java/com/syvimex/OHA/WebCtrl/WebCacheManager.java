@@ -304,20 +304,18 @@ class WebCacheManager {
      */
     public void copyAssetFile(String assetFilePath, String destinationFileFullPath) throws IOException {
 
-        InputStream istr = context.getAssets().open(assetFilePath);
-        // FileOutputStream truncates any existing file at the destination.
-        OutputStream ostr = new FileOutputStream(destinationFileFullPath);
+        try (InputStream istr = context.getAssets().open(assetFilePath);
+             // FileOutputStream truncates any existing file at the destination.
+             OutputStream ostr = new FileOutputStream(destinationFileFullPath)) {
 
-        byte[] buffer = new byte[1024];
-        int length;
+            byte[] buffer = new byte[1024];
+            int length;
 
-        // Copies in 1 KB chunks until read reports end of stream.
-        while ((length = istr.read(buffer)) > 0) {
-            ostr.write(buffer, 0, length);
+            // Copies in 1 KB chunks until read reports end of stream.
+            while ((length = istr.read(buffer)) > 0) {
+                ostr.write(buffer, 0, length);
+            }
         }
-
-        istr.close();
-        ostr.close();
     }
 
     public String copyAssetDir(String arg_assetDir, String arg_destinationDir) throws IOException {
