@@ -3,6 +3,7 @@ package com.syvimex.OHA.WebCtrl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -23,6 +24,13 @@ class PageServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /** Makes a server folder serve the given version as omass's config.js. */
+    static void serveVersion(File root, String version) throws IOException {
+        File config = new File(root, "omass/config.js");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), "var config = {\"version\": \"" + version + "\"};\n");
     }
 
     /** The URL of the product's page on this server. */

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The app's start, against the page server's stand-in in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,7 @@ public class WebActivityTest {
 
     @Test
     public void opensTheServerPageWhenVersionsDiffer() throws Exception {
-        File config = new File(serverRoot.getRoot(), "omass/config.js");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "var config = {\"version\": \"2.0.0\"};\n");
+        PageServer.serveVersion(serverRoot.getRoot(), "2.0.0");
         try (PageServer server = new PageServer(serverRoot.getRoot())) {
             String url = server.pageUrl("omass");
             assertEquals(url, start(url).getLastLoadedUrl());

@@ -33,12 +33,6 @@ public class WebCacheManagerTest {
         HomeSettings.CASH = true;
     }
 
-    private void serveVersion(String version) throws IOException {
-        File config = new File(serverRoot.getRoot(), "omass/config.js");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "var config = {\"version\": \"" + version + "\"};\n");
-    }
-
     private File current(String url) {
         return new File(manager.getCachePath(url, true, false));
     }
@@ -53,17 +47,17 @@ public class WebCacheManagerTest {
             String url = server.pageUrl("omass");
             File page = new File(manager.getCachePath(url, true, true));
 
-            serveVersion("1.0.0");
+            PageServer.serveVersion(serverRoot.getRoot(), "1.0.0");
             assertTrue(manager.checkVersion(url));
             assertTrue(page.isFile());
             assertTrue(new File(page.getParentFile(), "config.js").isFile());
 
-            serveVersion("2.0.0");
+            PageServer.serveVersion(serverRoot.getRoot(), "2.0.0");
             assertFalse(manager.checkVersion(url));
             assertFalse(current(url).exists());
             assertTrue(previous(url).isDirectory());
 
-            serveVersion("1.0.0");
+            PageServer.serveVersion(serverRoot.getRoot(), "1.0.0");
             assertTrue(manager.checkVersion(url));
             assertTrue(page.isFile());
             assertFalse(previous(url).exists());
