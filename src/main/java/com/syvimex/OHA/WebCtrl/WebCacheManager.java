@@ -2,7 +2,6 @@ package com.syvimex.OHA.WebCtrl;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.os.Environment;
 
 import com.syvimex.OHA.log.LogUtil;
 import com.syvimex.OHA.utility.UrlUtil;
@@ -126,7 +125,7 @@ class WebCacheManager {
         String strFilePath = getCachePath(strSourceUrl, true, true) ;
         LogUtil.debug("CopySourceToCurCache files.out strFilePath:" + strFilePath) ;
         try {
-            String strBackgroundHtmmlPath = copyAssetDir(getBackgroundDir(strSourceUrl), strFilePath);
+            copyAssetDir(getBackgroundDir(strSourceUrl), strFilePath);
         }
         catch (Exception ex)
         {
@@ -326,9 +325,7 @@ class WebCacheManager {
          */
         LogUtil.debug("copyDirorfileFromAssetManager arg_assetDir=" + arg_assetDir + ";arg_destinationDir=" + arg_destinationDir);
 
-        final File sd_path = Environment.getExternalStorageDirectory();
-        final String dest_dir_path = arg_destinationDir;
-        final File dest_dir = new File(dest_dir_path);
+        final File dest_dir = new File(arg_destinationDir);
         LogUtil.debug("copyDirorfileFromAssetManager dest_dir=" + dest_dir);
 
         // Creates the destination before any child file is written, since copyAssetFile needs an
@@ -357,11 +354,10 @@ class WebCacheManager {
                 copyAssetFile(abs_asset_file_path2, dest_file_path2);
 
             } else {
-                final String next_source_dir = abs_asset_file_path2;
                 final String next_dest_dir = withTrailingSlash(arg_destinationDir) + files[idx];
 
                 //It is a sub directory
-                copyAssetDir(next_source_dir, next_dest_dir);
+                copyAssetDir(abs_asset_file_path2, next_dest_dir);
             }
 
         }
