@@ -41,9 +41,9 @@ class WebCacheManager {
     boolean isCached(String url) {
 
         // Checks whether the keyword's current cache folder exists, not the specific page.
-        String strCurLocalHtmmlPath = getCachePath(url, true, false);
+        String strCurLocalHtmlPath = getCachePath(url, true, false);
 
-        File curFile = new File(strCurLocalHtmmlPath);
+        File curFile = new File(strCurLocalHtmlPath);
         if(curFile.exists()){
             return true;
         }
@@ -140,9 +140,9 @@ class WebCacheManager {
      */
     String getCacheVersion(String strUrl){
 
-        WebConfig d = new WebConfig(this.context) ;
+        WebConfig webConfig = new WebConfig(this.context) ;
         // A null here makes checkVersion treat the cache as empty.
-        WebConfig.Metadata tmpMd = d.readMetadata(strUrl, true) ;
+        WebConfig.Metadata tmpMd = webConfig.readMetadata(strUrl, true) ;
         if(tmpMd == null){
             return null;
         }
@@ -160,10 +160,10 @@ class WebCacheManager {
     String getNetVersion(String strUrl){
         LogUtil.debug("GetNetVersion _strUrl= "+strUrl) ;
         String retStrVersion = null ;
-        WebConfig d = new WebConfig(this.context,strUrl,"config.js") ;
+        WebConfig webConfig = new WebConfig(this.context,strUrl,"config.js") ;
         try {
             // Exceptions are logged and turned into a null return.
-            WebConfig.Metadata tmpMd = d.readMetadata(strUrl, false) ;
+            WebConfig.Metadata tmpMd = webConfig.readMetadata(strUrl, false) ;
             if(tmpMd == null){
                 return null;
             }
@@ -336,28 +336,28 @@ class WebCacheManager {
 
         for (int idx = 0; idx < files.length; idx++) {
 
-            final String abs_asset_file_path = withTrailingSlash(arg_assetDir);
+            final String asset_dir_path = withTrailingSlash(arg_assetDir);
             final String source_rel_file_path = files[idx];
-            final String abs_asset_file_path2 = abs_asset_file_path + source_rel_file_path;
+            final String asset_file_path = asset_dir_path + source_rel_file_path;
             String[] sub_files;
 
             // This listing decides file versus folder, so an empty asset directory is treated as a
             // file.
-            sub_files = asset_manager.list(abs_asset_file_path2);
+            sub_files = asset_manager.list(asset_file_path);
 
-            LogUtil.debug("copyDirorfileFromAssetManager abs_asset_file_path=" + abs_asset_file_path2);
+            LogUtil.debug("copyDirorfileFromAssetManager asset_file_path=" + asset_file_path);
             if (sub_files.length == 0) {
                 //It is a file
-                String dest_file_path2 = withTrailingSlash(arg_destinationDir) + files[idx];
-                LogUtil.debug("copyDirorfileFromAssetManager abs_asset_file_path=" + abs_asset_file_path2);
-                LogUtil.debug("copyDirorfileFromAssetManager dest_file_path=" + dest_file_path2);
-                copyAssetFile(abs_asset_file_path2, dest_file_path2);
+                String dest_file_path = withTrailingSlash(arg_destinationDir) + files[idx];
+                LogUtil.debug("copyDirorfileFromAssetManager asset_file_path=" + asset_file_path);
+                LogUtil.debug("copyDirorfileFromAssetManager dest_file_path=" + dest_file_path);
+                copyAssetFile(asset_file_path, dest_file_path);
 
             } else {
                 final String next_dest_dir = withTrailingSlash(arg_destinationDir) + files[idx];
 
                 //It is a sub directory
-                copyAssetDir(abs_asset_file_path2, next_dest_dir);
+                copyAssetDir(asset_file_path, next_dest_dir);
             }
 
         }
