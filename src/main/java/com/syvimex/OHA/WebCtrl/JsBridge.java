@@ -32,7 +32,7 @@ public class JsBridge {
         }
 
         @Override
-        public void onTest(String queryString) {
+        public void onTest(String key) {
 
         }
 

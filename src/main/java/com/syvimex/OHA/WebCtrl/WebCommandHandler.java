@@ -13,7 +13,7 @@ public interface WebCommandHandler {
 
     void write(int command, byte[] data);
 
-    void onTest(String queryString);
+    void onTest(String key);
 
     void onStopPolling();
 

@@ -38,8 +38,8 @@ public class JsBridgeTest {
         }
 
         @Override
-        public void onTest(String queryString) {
-            calls.add("test " + queryString);
+        public void onTest(String key) {
+            calls.add("test " + key);
         }
 
         @Override
